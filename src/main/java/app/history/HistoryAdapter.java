@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
 import com.quasafen.sabinaquotes.R;
 import com.quasafen.sabinaquotes.activity.HistoryDetailActivity;
 import com.quasafen.toolslibrary.activity.CommonToolsActivity;
@@ -99,9 +100,9 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
         holder.historyImage.setOnClickListener(v -> openDetail(holder));
         holder.messageView.setOnClickListener(v -> openDetail(holder));
 
-        c.a.a.b_2.t(holder.itemView.getContext())
-                .q(files[position].getPath())
-                .y0(holder.historyImage);
+        Glide.with(holder.itemView.getContext())
+                .load(files[position].getPath())
+                .into(holder.historyImage);
 
     }
 
@@ -128,7 +129,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
         i.putExtra("image_path", file.getPath());
         i.putExtra("message", holder.messageView.getText());
         // context must be an Activity here, or the cast throws ClassCastException.
-        HistoryDetailActivity.launch((Activity) context, i, type);
+        HistoryDetailActivity.launchWithTransition((Activity) context, i, type);
     }
 
     public void clearAll() {

@@ -1,6 +1,6 @@
 package lib.version;
 
-import c.b.d.g.d;
+import com.google.firebase.components.Component;
 
 /**
  * Component registration for a single library version.
@@ -10,9 +10,9 @@ public class LibraryVersionComponent {
   /**
    * Creates a component that provides the given library version as a {@link LibraryVersion}.
    */
-  public static d<?> createComponent(String libraryName, String version) {
+  public static Component<?> createComponent(String libraryName, String version) {
     // A null name or version fails in LibraryVersion.create, before any component is built.
-    return d.g(
+    return Component.intoSet(
             LibraryVersion.create(libraryName, version), LibraryVersion.class);
   }
 }

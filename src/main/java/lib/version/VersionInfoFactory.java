@@ -1,16 +1,16 @@
 package lib.version;
 
-import c.b.d.g.e;
-import c.b.d.g.g;
+import com.google.firebase.components.ComponentContainer;
+import com.google.firebase.components.ComponentFactory;
 
 /**
  * Factory that creates {@link VersionInfoImpl} instances.
  */
-public final class VersionInfoFactory implements g {
+public final class VersionInfoFactory implements ComponentFactory {
 
   public static final VersionInfoFactory INSTANCE = new VersionInfoFactory();
 
-  public static g getComponent() {
+  public static ComponentFactory getComponent() {
     return INSTANCE;
   }
 
@@ -18,7 +18,7 @@ public final class VersionInfoFactory implements g {
    * Delegates to VersionInfoImpl.create; the single shared INSTANCE serves every call.
    */
   @Override
-  public Object a(e componentContainer) {
+  public Object create(ComponentContainer componentContainer) {
     return VersionInfoImpl.create(componentContainer);
   }
 }

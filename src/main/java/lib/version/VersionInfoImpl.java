@@ -1,8 +1,8 @@
 package lib.version;
 
-import c.b.d.g.d;
-import c.b.d.g.e;
-import c.b.d.g.n;
+import com.google.firebase.components.Component;
+import com.google.firebase.components.ComponentContainer;
+import com.google.firebase.components.Dependency;
 import lib.version.h;
 
 import java.util.Iterator;
@@ -23,15 +23,15 @@ public class VersionInfoImpl implements h {
   /**
    * Builds the component that provides {@link h} from all registered {@link LibraryVersion}s.
    */
-  public static d<h> getComponent() {
-    c.b.d.g.d.b_2 builder = d.a(h.class);
-    builder.b(n.f(LibraryVersion.class));
-    builder.e(VersionInfoFactory.getComponent());
-    return builder.c();
+  public static Component<h> getComponent() {
+    Component.Builder<h> builder = Component.builder(h.class);
+    builder.add(Dependency.setOf(LibraryVersion.class));
+    builder.factory(VersionInfoFactory.getComponent());
+    return builder.build();
   }
 
-  public static h create(e componentContainer) {
-    return new VersionInfoImpl(componentContainer.b(LibraryVersion.class),
+  public static h create(ComponentContainer componentContainer) {
+    return new VersionInfoImpl(componentContainer.setOf(LibraryVersion.class),
             LibraryVersionRegistry.getInstance());
   }
 

@@ -54,7 +54,7 @@ public abstract class MyActivity extends CommonToolsActivity implements TextWatc
             imageFile = saveCardImage();
         }
         // Call the common doShare() method
-        super.doShare(shareIntent, imageFile, shareMessage, getPackageName());
+        super.buildShareIntent(shareIntent, imageFile, shareMessage, getPackageName());
         return shareIntent;
     }
 

@@ -47,7 +47,7 @@ public class MainFragment extends Fragment {
         ShareActionProvider mShareActionProvider = (ShareActionProvider) MenuItemCompat.getActionProvider(item);
         // The share intent is built once, when the menu is created, and is not refreshed here when
         // the quote changes.
-        mShareActionProvider.setShareIntent(activity.createShareIntent(null, null));
+        mShareActionProvider.setShareIntent(activity.buildShareIntent(null, null));
         activity.getMenuInflater().inflate(R.menu.save, menu);
         MenuItem save = menu.findItem(R.id.menu_save);
 
@@ -68,8 +68,8 @@ public class MainFragment extends Fragment {
 
         quoteView = (TextView) mainView.findViewById(R.id.tvQuote);
         songView = (TextView) mainView.findViewById(R.id.tvSong);
-        quoteView.setText(activity.getQuote().getText());
-        songView.setText(activity.getQuote().getSong());
+        quoteView.setText(activity.getQuote().getQuote());
+        songView.setText(activity.getQuote().getAuthor());
 
         // The text watcher is added only after setting the text in the views
         quoteView.addTextChangedListener(activity);
@@ -100,10 +100,10 @@ public class MainFragment extends Fragment {
      * Advances to the next quote and picks the text size from the number of lines it takes.
      */
     public final void updateTexts() {
-        activity.nextQuote();
+        activity.setDefaultQuote();
 
-        quoteView.setText(activity.getQuote().getText());
-        songView.setText(activity.getQuote().getSong());
+        quoteView.setText(activity.getQuote().getQuote());
+        songView.setText(activity.getQuote().getAuthor());
 
         // Shrink the quote text if it has more lines than fit the screen size
         final int screenSize = getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;

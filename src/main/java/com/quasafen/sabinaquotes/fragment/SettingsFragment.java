@@ -167,7 +167,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         // Setting the default summaries
         updateRingtoneSummary(ringtoneSetting, PrefsHelper.getString2(getActivity(), "notifications_ringtone"));
         // The summary falls back to the default notification time while no time is stored.
-        updateTimeSummary(timeSetting, PrefsHelper.getLongWithDefault(getActivity(), "notifications_time", SettingsActivity.getDefaultNotificationTime(requireActivity())));
+        updateTimeSummary(timeSetting, PrefsHelper.getLongWithDefault(getActivity(), "notifications_time", SettingsActivity.getDefaultTime(requireActivity())));
     }
 
     private boolean onRingtoneChanged(Preference aPreference, Object aNewValue) {

@@ -23,7 +23,7 @@ public class ReceiverSabinaQuotes extends BroadcastReceiver {
 			// After a reboot the alarm is scheduled again instead of posting. Any other broadcast
 			// posts the notification.
 			if (Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction()))
-				SettingsActivity.scheduleAlarm(context);
+				SettingsActivity.scheduleNotifications(context);
 			else
 				AlarmServiceSabinaQuotes.enqueueAlarm(context, intent);
 		}

@@ -32,10 +32,13 @@ import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 import androidx.preference.Preference;
 
-import c.b.b.a.a.g;
-import c.b.b.a.a.l;
-import c.b.b.a.a.n;
-import c.b.b.a.a.q;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.RequestConfiguration;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 import com.core.tools.ArrayIds;
 import app.resources.ResourceIds;
@@ -63,14 +66,14 @@ public class CommonToolsActivity extends AppCompatActivity {
 	/**
 	 * Static, so a loaded interstitial outlives the activity that requested it.
 	 */
-	public static c.b.b.a.a.c0.a_2 interstitialAd;
+	public static InterstitialAd interstitialAd;
 
-	public static c.b.b.a.a.c0.a_2 setInterstitialAd(c.b.b.a.a.c0.a_2 interstitialAd) {
+	public static InterstitialAd setInterstitialAd(InterstitialAd interstitialAd) {
 		CommonToolsActivity.interstitialAd = interstitialAd;
 		return interstitialAd;
 	}
 
-	public static c.b.b.a.a.c0.a_2 getInterstitialAd() {
+	public static InterstitialAd getInterstitialAd() {
 		return interstitialAd;
 	}
 
@@ -348,40 +351,40 @@ public class CommonToolsActivity extends AppCompatActivity {
 		AdView ad = new AdView(this);
 
 		ad.setAdUnitId(bannerAdId);
-		ad.setAdSize(g.o);
+		ad.setAdSize(AdSize.BANNER);
 
 		adView.addView(ad);
 
-		q.a_2 configuration = new q.a_2();
-		configuration.b(getTestDeviceIds());
+		RequestConfiguration.Builder configuration = new RequestConfiguration.Builder();
+		configuration.setTestDeviceIds(getTestDeviceIds());
 
-		n.a(configuration.a());
+		MobileAds.setRequestConfiguration(configuration.build());
 
-		c.b.b.a.a.f.a_2 adRequest = new c.b.b.a.a.f.a_2();
-		ad.b(adRequest.d());
+		AdRequest.Builder adRequest = new AdRequest.Builder();
+		ad.loadAd(adRequest.build());
 	}
 
 	public void maybeShowInterstitial(String interstitialAdId, int threshold) {
 		// Runs only when threshold is a multiple of 3, e.g. 0, 3, 6; 4 skips.
 		boolean showInterstitial = threshold%3 == 0;
 		if (showInterstitial) {
-			q.a_2 configuration = new q.a_2();
-			configuration.b(getTestDeviceIds());
+			RequestConfiguration.Builder configuration = new RequestConfiguration.Builder();
+			configuration.setTestDeviceIds(getTestDeviceIds());
 
-			n.a(configuration.a());
+			MobileAds.setRequestConfiguration(configuration.build());
 
-			c.b.b.a.a.f.a_2 adRequest = new c.b.b.a.a.f.a_2();
-			c.b.b.a.a.c0.a_2.a(this, interstitialAdId, adRequest.d(),
-				new c.b.b.a.a.c0.b_2() {
+			AdRequest.Builder adRequest = new AdRequest.Builder();
+			InterstitialAd.load(this, interstitialAdId, adRequest.build(),
+				new InterstitialAdLoadCallback() {
 					@Override
-					public void a(l adError) {
+					public void onAdFailedToLoad(LoadAdError adError) {
 						CommonToolsActivity.setInterstitialAd(null);
 					}
 
 					@Override
-					public void b(c.b.b.a.a.c0.a_2 interstitialAd) {
+					public void onAdLoaded(InterstitialAd interstitialAd) {
 						CommonToolsActivity.setInterstitialAd(interstitialAd);
-						CommonToolsActivity.getInterstitialAd().b(CommonToolsActivity.this.getParent());
+						CommonToolsActivity.getInterstitialAd().show(CommonToolsActivity.this.getParent());
 					}
 				}
 			);

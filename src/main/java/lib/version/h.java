@@ -1,0 +1,8 @@
+package lib.version;
+
+/**
+ * Gives the versions text of the registered libraries, as "name/version name/version ...".
+ */
+public interface h {
+  String a();
+}

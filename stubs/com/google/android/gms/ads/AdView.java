@@ -1,0 +1,28 @@
+// Stand-in for the Google Mobile Ads SDK's AdView (an ad service, not served here): a plain View
+// that keeps what it is given and shows no ad.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.view.View;
+
+public class AdView extends View {
+
+  private String adUnitId;
+  private AdSize adSize;
+
+  public AdView(Context context) {
+    super(context);
+  }
+
+  public void setAdUnitId(String adUnitId) {
+    this.adUnitId = adUnitId;
+  }
+
+  public void setAdSize(AdSize adSize) {
+    this.adSize = adSize;
+  }
+
+  /** Loads nothing: there is no ad network here. */
+  public void loadAd(AdRequest request) {
+  }
+}
