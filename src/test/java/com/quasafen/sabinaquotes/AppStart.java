@@ -1,5 +1,8 @@
 package com.quasafen.sabinaquotes;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -11,11 +14,15 @@ import android.widget.TextView;
 import com.google.android.material.navigation.NavigationView;
 import com.quasafen.sabinaquotes.activity.MainActivity;
 
+import androidx.core.content.FileProvider;
+
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,9 +48,26 @@ public class AppStart {
     }
 
     public static ActivityController<MainActivity> launch(Intent intent) {
+        clearFileProviderRoots();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
         ShadowLooper.idleMainLooper();
         return controller;
+    }
+
+    /** FileProvider keeps its roots in a static cache, which would keep an earlier test's storage. */
+    private static void clearFileProviderRoots() {
+        try {
+            Field cache = FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Grants the app the write permission that sharing and saving need. */
+    public static void grantWrite() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
     /** The lines of the quotes file, as "quote&song#id". */

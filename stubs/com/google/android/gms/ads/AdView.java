@@ -1,11 +1,11 @@
-// Stand-in for the Google Mobile Ads SDK's AdView (an ad service, not served here): a plain View
-// that keeps what it is given and shows no ad.
+// Stand-in for the Google Mobile Ads SDK's AdView (an ad service, not served here): an empty view
+// group that keeps what it is given, shows no ad and takes no room.
 package com.google.android.gms.ads;
 
 import android.content.Context;
-import android.view.View;
+import android.widget.FrameLayout;
 
-public class AdView extends View {
+public class AdView extends FrameLayout {
 
   private String adUnitId;
   private AdSize adSize;
