@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.Menu;
 import android.widget.Button;
 import android.widget.TextView;
@@ -31,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -48,14 +50,18 @@ public class AppStart {
     }
 
     public static ActivityController<MainActivity> launch(Intent intent) {
-        clearFileProviderRoots();
+        layOutStorage();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
         ShadowLooper.idleMainLooper();
         return controller;
     }
 
-    /** FileProvider keeps its roots in a static cache, which would keep an earlier test's storage. */
-    private static void clearFileProviderRoots() {
+    /**
+     * Puts the public folders (Pictures) under the external storage, as on a device, and drops the
+     * roots that FileProvider caches statically from an earlier test's storage.
+     */
+    public static void layOutStorage() {
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
         try {
             Field cache = FileProvider.class.getDeclaredField("sCache");
             cache.setAccessible(true);
