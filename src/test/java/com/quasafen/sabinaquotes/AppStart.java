@@ -62,8 +62,13 @@ public class AppStart {
      */
     public static void layOutStorage() {
         ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        clearStaticMap(FileProvider.class, "sCache");
+    }
+
+    /** Empties a library's static cache, which would keep objects of an earlier test. */
+    public static void clearStaticMap(Class<?> owner, String name) {
         try {
-            Field cache = FileProvider.class.getDeclaredField("sCache");
+            Field cache = owner.getDeclaredField(name);
             cache.setAccessible(true);
             ((Map<?, ?>) cache.get(null)).clear();
         } catch (ReflectiveOperationException e) {

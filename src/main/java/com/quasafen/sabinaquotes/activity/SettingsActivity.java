@@ -46,11 +46,12 @@ public class SettingsActivity extends MyActivity {
     public SharedPreferences.OnSharedPreferenceChangeListener preferenceListener;
 
     /**
-     * Frequency and time changes reschedule whether or not notifications_enable is on.
+     * Frequency and time changes reschedule whether or not notifications_enable is on. A clear()
+     * reports a null key.
      */
     private void onPreferenceChanged(SharedPreferences sharedPreferences,
                                      String key) {
-        if (key.equals("notifications_enable")) {
+        if ("notifications_enable".equals(key)) {
             if (sharedPreferences.getBoolean(key, false)) {
                 // Schedule a notification.
                 scheduleNotifications(getApplicationContext());
@@ -60,12 +61,12 @@ public class SettingsActivity extends MyActivity {
             }
         }
 
-        if (key.equals("notifications_frequency")) {
+        if ("notifications_frequency".equals(key)) {
             // Reschedule a notification with new frequency.
             scheduleNotifications(getApplicationContext());
         }
 
-        if (key.equals("notifications_time")) {
+        if ("notifications_time".equals(key)) {
             // Reschedule a notification with new time.
             scheduleNotifications(getApplicationContext());
         }
