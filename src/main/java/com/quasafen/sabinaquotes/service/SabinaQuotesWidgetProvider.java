@@ -46,9 +46,9 @@ public class SabinaQuotesWidgetProvider extends AppWidgetProvider {
 			intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, appWidgetIds);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 
-			// Request code 0 with FLAG_UPDATE_CURRENT makes all instances share one PendingIntent.
-			// The extras from the last loop pass apply to every widget's click.
-			PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+			// The widget id as request code gives each instance its own PendingIntent, so each click
+			// carries the quote that its widget shows.
+			PendingIntent pendingIntent = PendingIntent.getActivity(context, i, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 			remoteViews.setOnClickPendingIntent(R.id.widgetQuote, pendingIntent);
 
 			appWidgetManager.updateAppWidget(i, remoteViews);
