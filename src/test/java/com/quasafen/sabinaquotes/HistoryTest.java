@@ -2,6 +2,7 @@ package com.quasafen.sabinaquotes;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -86,6 +87,7 @@ public class HistoryTest {
         assertEquals(1, favourites.getAdapter().getItemCount());
         assertEquals(AppStart.quoteLines().get(0).split("&")[0], row(favourites, 0).messageView.getText().toString());
         assertTrue(loaded(row(favourites, 0).historyImage));
+        assertNull(row(favourites, 0).deleteButton.getDrawable().getColorFilter());
 
         RecyclerView recent = open(activity, R.id.item_recent);
         assertEquals(1, recent.getAdapter().getItemCount());

@@ -108,6 +108,7 @@ public class MainActivityTest {
         assertTrue(message.getMovementMethod() instanceof LinkMovementMethod);
         link.onClick(message);
         assertEquals(Uri.parse(activity.getString(R.string.cookies_text_url)), shadowOf(activity).getNextStartedActivity().getData());
+        assertNotEquals(0xffffffff, ((android.app.AlertDialog) cookies).getButton(DialogInterface.BUTTON_NEUTRAL).getCurrentTextColor());
 
         press(cookies, DialogInterface.BUTTON_NEUTRAL);
         assertFalse(PrefsHelper.getBooleanWithDefault(activity, "isFirstRun", true));

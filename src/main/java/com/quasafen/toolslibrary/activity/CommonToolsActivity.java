@@ -83,8 +83,8 @@ public class CommonToolsActivity extends AppCompatActivity {
 
 	public static void tintDrawable(Context context, Drawable drawable, int color) {
 		// color is a color resource id, not an ARGB value. SRC_ATOP keeps the drawable's alpha
-		// shape. A null drawable is a no-op.
-		if (drawable != null) drawable.setColorFilter(ContextCompat.getColor(context, color), PorterDuff.Mode.SRC_ATOP);
+		// shape. Only this drawable is tinted, not others of the same resource. A null drawable is a no-op.
+		if (drawable != null) drawable.mutate().setColorFilter(ContextCompat.getColor(context, color), PorterDuff.Mode.SRC_ATOP);
 	}
 
 	public static void tintPreferenceIcon(Context context, Drawable drawable, Preference preference, int color) {
