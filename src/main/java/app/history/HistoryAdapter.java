@@ -34,8 +34,8 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
     public HistoryAdapter(Context context, int type) {
         this.context = context;
         this.type = type;
-        // Files are read here and reloaded only after a successful delete. Files added on disk
-        // later stay hidden until loadFiles runs again.
+        // Files are read here and reloaded only after a successful delete or a clear. Files added
+        // on disk later stay hidden until loadFiles runs again.
         files = loadFiles();
         currentTitle = "";
     }
@@ -58,8 +58,9 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
     }
 
     public final void removeAt(int position) {
-        // A failed delete leaves files and the view unchanged.
-        if (deleteFile(files[position])) {
+        // A failed delete, or a row already being removed (NO_POSITION), leaves files and the view
+        // unchanged.
+        if (position != RecyclerView.NO_POSITION && deleteFile(files[position])) {
             files = loadFiles();
             // The whole array is replaced, so every position may shift and all rows are refreshed.
             notifyDataSetChanged();
@@ -123,6 +124,8 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
     }
 
     public final void openDetail(HistoryViewHolder holder) {
+        // A row already being removed has no position and opens nothing.
+        if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
         File file = files[holder.getAdapterPosition()];
         // Open Activity with details
         Intent i = new Intent(context, HistoryDetailActivity.class);
@@ -133,10 +136,10 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
     }
 
     public void clearAll() {
-        // Index 0 is always removed because removeAt reloads files after each successful delete.
-        while (files.length != 0) {
-            removeAt(0);
-        }
+        // Each listed file is tried once; one that cannot be deleted stays listed.
+        if (files != null) for (File file : files) deleteFile(file);
+        files = loadFiles();
+        notifyDataSetChanged();
     }
 
     public static class HistoryViewHolder extends RecyclerView.ViewHolder {

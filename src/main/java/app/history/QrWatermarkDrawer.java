@@ -27,12 +27,11 @@ public class QrWatermarkDrawer extends BitmapLoader {
 
         Resources res = context.getResources();
 
-        float scale = res.getDisplayMetrics().density;
         Bitmap qr = BitmapLoader.decodeSampledResource(res, R.drawable.qr_code, 75, 75);
         int scaleSize = Math.round(res.getDimension(R.dimen.qr_size));
-        // The side length is scaleSize times the rounded density. For example, 50 at density 2.0
-        // gives a 100 px square.
-        qr = Bitmap.createScaledBitmap(qr, Math.round(scale) * scaleSize, scaleSize * Math.round(scale), false);
+        // getDimension already gives pixels, so the side length is scaleSize. For example, 40dp at
+        // density 2.0 gives an 80 px square.
+        qr = Bitmap.createScaledBitmap(qr, scaleSize, scaleSize, false);
 
         Bitmap.Config bitmapConfig = original.getConfig();
         // getConfig can return null for some pixel formats, in which case ARGB_8888 is used.
@@ -63,9 +62,10 @@ public class QrWatermarkDrawer extends BitmapLoader {
 
         String textToPrint = res.getString(R.string.app_name);
 
-        textPaint.getTextBounds(textToPrint, 0, textToPrint.length(), textBounds);
         Typeface typeface = Typeface.createFromAsset(res.getAssets(), "fonts/Calligraffiti.ttf");
         textPaint.setTypeface(typeface);
+        // Measured with the font it is drawn in, so the name is centred.
+        textPaint.getTextBounds(textToPrint, 0, textToPrint.length(), textBounds);
 
         canvas.drawText(
                 textToPrint,

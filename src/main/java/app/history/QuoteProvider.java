@@ -103,13 +103,13 @@ public class QuoteProvider {
 
             // Lines are scanned in order and the first match wins. An empty start means column 0
             // and an empty end means end of line; otherwise the field begins one character past
-            // the start marker.
-            while (!found) {
-                nextLine = reader.readLine();
-
+            // the start marker. The scan ends at the last line; a line without the end marker is
+            // skipped.
+            while (!found && (nextLine = reader.readLine()) != null) {
                 int endPos = nextLine.length();
                 if (!end.equals("")) {
                     endPos = nextLine.indexOf(end);
+                    if (endPos < 0) continue;
                 }
 
                 int startPos = 0;

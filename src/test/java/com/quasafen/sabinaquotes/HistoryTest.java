@@ -103,7 +103,10 @@ public class HistoryTest {
         HistoryAdapter adapter = (HistoryAdapter) list.getAdapter();
 
         File clicked = adapter.files[0];
-        row(list, 0).deleteButton.performClick();
+        HistoryAdapter.HistoryViewHolder tapped = row(list, 0);
+        tapped.deleteButton.performClick();
+        tapped.deleteButton.performClick();
+        tapped.historyImage.performClick();
         assertFalse(clicked.exists());
         assertEquals(1, adapter.getItemCount());
 
@@ -120,17 +123,19 @@ public class HistoryTest {
         AppStart.grantWrite();
         image(favourites, "q01");
         image(favourites, "q02");
+        image(new File(favourites, "old.photos"), "q03");
         MainActivity activity = AppStart.launch().get();
         open(activity, R.id.item_favorite);
         String question = activity.getString(R.string.really_delete_all);
 
         shadowOf(activity).clickMenuItem(R.id.menu_delete);
         MainActivityTest.press(MainActivityTest.dialog(question), DialogInterface.BUTTON_NEGATIVE);
-        assertEquals(2, favourites.listFiles().length);
+        assertEquals(3, favourites.listFiles().length);
 
         shadowOf(activity).clickMenuItem(R.id.menu_delete);
         MainActivityTest.press(MainActivityTest.dialog(question), DialogInterface.BUTTON_POSITIVE);
-        assertEquals(0, favourites.listFiles().length);
+        assertEquals(1, favourites.listFiles().length);
+        assertEquals(1, ((RecyclerView) activity.findViewById(R.id.recycler)).getAdapter().getItemCount());
     }
 
     @Test
@@ -151,6 +156,10 @@ public class HistoryTest {
         assertEquals(Uri.parse("content://com.quasafen.sabinaquotes.provider/external_files/Pictures/" + Uri.encode(APP) + "/" + Uri.encode(file.getName())),
                 share.getParcelableExtra(Intent.EXTRA_STREAM));
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith(quote + activity.getString(R.string.via)));
+
+        intent.removeExtra("message");
+        detail = Robolectric.buildActivity(HistoryDetailActivity.class, intent).setup().get();
+        assertTrue(detail.shareIntent.getStringExtra(Intent.EXTRA_TEXT).startsWith(activity.getString(R.string.via)));
     }
 
     @Test

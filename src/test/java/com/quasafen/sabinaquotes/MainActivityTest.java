@@ -1,5 +1,6 @@
 package com.quasafen.sabinaquotes;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -8,7 +9,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -25,6 +28,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import app.history.QrWatermarkDrawer;
 import app.history.QuoteProvider;
 import app.util.PrefsHelper;
 
@@ -34,12 +38,16 @@ import com.quasafen.toolslibrary.activity.CommonToolsActivity;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -199,6 +207,34 @@ public class MainActivityTest {
         assertNotNull(activity.shareIntent.getStringExtra(Intent.EXTRA_TEXT));
         File[] files = CommonToolsActivity.getExternalFile("com.quasafen.sabinaquotes").listFiles();
         assertTrue(files == null || files.length == 0);
+    }
+
+    @Test
+    public void shareWhenTheImageCannotBeWrittenHasNoStream() throws Exception {
+        AppStart.grantWrite();
+        File recent = CommonToolsActivity.getExternalFile("com.quasafen.sabinaquotes");
+        assertTrue(recent.createNewFile()); // a file where the folder belongs: nothing can be written
+        assertNull(AppStart.launch().get().shareIntent.getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void qrCodeKeepsItsSizeOnDenseScreens() {
+        Context context = RuntimeEnvironment.getApplication();
+        Bitmap card = new QrWatermarkDrawer(context).drawQrCode(Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888));
+        int qr = Math.round(context.getResources().getDimension(R.dimen.qr_size));
+        String description = shadowOf(card).getDescription();
+        assertTrue(description, description.contains("at (" + (card.getWidth() - qr) + "," + (card.getHeight() - qr) + ")"));
+    }
+
+    @Test
+    public void missingPermissionsAreAskedForInOneRequest() {
+        MainActivity activity = AppStart.launch().get();
+        String[] permissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA};
+        activity.requestMissingPermissions(new ArrayList<>(Arrays.asList(permissions)), new ArrayList<>(Arrays.asList(7, 8)));
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertArrayEquals(permissions, request.requestedPermissions);
+        assertEquals(7, request.requestCode);
     }
 
     @Test

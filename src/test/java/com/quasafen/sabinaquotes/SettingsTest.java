@@ -123,7 +123,8 @@ public class SettingsTest {
                 shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
 
         ((ListPreference) settings.findPreference("notifications_frequency")).setValue(String.valueOf(AlarmManager.INTERVAL_HALF_DAY));
-        assertEquals(AlarmManager.INTERVAL_HALF_DAY, alarms.getNextScheduledAlarm().getIntervalMs());
+        assertEquals(AlarmManager.INTERVAL_HALF_DAY, alarms.peekNextScheduledAlarm().getIntervalMs());
+        SettingsActivity.alarmManager = null; // as after the process restarted
         click("notifications_enable");
         assertTrue(alarms.getScheduledAlarms().isEmpty());
     }

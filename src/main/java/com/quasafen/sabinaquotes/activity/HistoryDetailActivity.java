@@ -79,11 +79,11 @@ public class HistoryDetailActivity extends MyActivity {
 
         String imagePath = getIntent().getStringExtra("image_path");
         // The image_path extra is required: without it this throws NullPointerException and
-        // creation stops here. The message extra may be null, and buildShareIntent then falls back
-        // to the quote text.
+        // creation stops here. This screen has no quote to fall back on, so a missing message extra
+        // shares the image with empty text.
         Objects.requireNonNull(imagePath);
         imageFile = new File(imagePath);
-        message = getIntent().getStringExtra("message");
+        message = Objects.toString(getIntent().getStringExtra("message"), "");
 
         loadImage();
     }

@@ -38,6 +38,7 @@ public abstract class MyActivity extends CommonToolsActivity implements TextWatc
      * same object.
      */
     public final Intent shareIntent = new Intent(Intent.ACTION_SEND);
+    public Timer timer;
 
     /**
      * A null message uses quote.getQuote(), so quote must be set. A null image is replaced by a
@@ -153,13 +154,14 @@ public abstract class MyActivity extends CommonToolsActivity implements TextWatc
     @Override
     public void afterTextChanged(Editable s) {
 
-        // user typed: start the timer
-        new Timer().cancel();
-        // The rebuild runs on the Timer's own thread about 200 ms after the edit.
-        new Timer().schedule(new TimerTask() {
+        // user typed: restart the timer, so only the last of quick edits rebuilds
+        if (timer != null) timer.cancel();
+        timer = new Timer();
+        // The rebuild runs on the UI thread about 200 ms after the edit.
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                buildShareIntent(null, null);
+                runOnUiThread(() -> buildShareIntent(null, null));
             }
         }, 200); // 200 is time in ms.
     }

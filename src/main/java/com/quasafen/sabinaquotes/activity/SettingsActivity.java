@@ -100,10 +100,9 @@ public class SettingsActivity extends MyActivity {
     public final void cancelNotifications(final Context context) {
         final PendingIntent broadcast = PendingIntent.getBroadcast(context, 9876, new Intent(context, ReceiverSabinaQuotes.class), PendingIntent.FLAG_UPDATE_CURRENT);
 
-        // alarmManager is set only by scheduleNotifications, so cancel is skipped if nothing was
-        // scheduled in this process.
-        if (alarmManager != null)
-            alarmManager.cancel(broadcast);
+        // Fetched here too: an alarm scheduled before the process restarted must still be cancelled.
+        alarmManager = (AlarmManager) context.getSystemService(ALARM_SERVICE);
+        alarmManager.cancel(broadcast);
     }
 
     @Override

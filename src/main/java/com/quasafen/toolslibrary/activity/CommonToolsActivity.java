@@ -227,14 +227,20 @@ public class CommonToolsActivity extends AppCompatActivity {
 	public void requestMissingPermissions(ArrayList<String> pendingPermissions, ArrayList<Integer> requestCodesList) {
 		// Lists are parallel: requestCodesList needs at least as many entries as
 		// pendingPermissions.
+		ArrayList<String> missingPermissions = new ArrayList<>();
+		int requestCode = 0;
 		for (int i = 0; i < pendingPermissions.size(); i++) {
 			String permissionName = pendingPermissions.get(i);
-			int requestCode = requestCodesList.get(i);
 
-			// Each missing permission is requested separately with its own code.
-			if(!hasPermission(this, permissionName))
-				ActivityCompat.requestPermissions(this, new String[]{permissionName}, requestCode);
+			// Only one request may be in progress, so the missing permissions are asked for together
+			// with the code of the first one.
+			if(!hasPermission(this, permissionName)) {
+				if (missingPermissions.isEmpty()) requestCode = requestCodesList.get(i);
+				missingPermissions.add(permissionName);
+			}
 		}
+		if (!missingPermissions.isEmpty())
+			ActivityCompat.requestPermissions(this, missingPermissions.toArray(new String[0]), requestCode);
 	}
 
 	public void handleBackPress() {
@@ -296,7 +302,7 @@ public class CommonToolsActivity extends AppCompatActivity {
 	 *
 	 * @param bitmap Bitmap to save as a JPG image
 	 * @param suffix Text appended to the file name
-	 * @return Saved image file
+	 * @return Saved image file, or null when it could not be written
 	 */
 
 	public File saveBitmap(Bitmap bitmap, String suffix) {
@@ -305,19 +311,15 @@ public class CommonToolsActivity extends AppCompatActivity {
 		// Name is app name plus suffix with nothing between, so suffix must carry the extension.
 		// The same suffix overwrites the earlier file.
 		String filename = path.toString() + File.separator + getResources().getString(ResourceIds.app_name) + suffix;
-		File bitmapFile = null;
+		File bitmapFile = new File(filename);
 
-		try {
-			bitmapFile = new File(filename);
-
-			FileOutputStream fileOutputStream = new FileOutputStream(bitmapFile);
-
+		try (FileOutputStream fileOutputStream = new FileOutputStream(bitmapFile)) {
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
 
 			fileOutputStream.flush();
-			fileOutputStream.close();
 		}
-		catch (Exception e) { e.printStackTrace(); }
+		// A file that could not be written is not returned, so no caller shares it.
+		catch (Exception e) { e.printStackTrace(); return null; }
 
 		return bitmapFile;
 	}
@@ -384,7 +386,7 @@ public class CommonToolsActivity extends AppCompatActivity {
 					@Override
 					public void onAdLoaded(InterstitialAd interstitialAd) {
 						CommonToolsActivity.setInterstitialAd(interstitialAd);
-						CommonToolsActivity.getInterstitialAd().show(CommonToolsActivity.this.getParent());
+						CommonToolsActivity.getInterstitialAd().show(CommonToolsActivity.this);
 					}
 				}
 			);
