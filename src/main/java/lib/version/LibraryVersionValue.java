@@ -51,12 +51,12 @@ public final class LibraryVersionValue extends LibraryVersion {
   @Override
   public int hashCode() {
     // Mixes both fields with the multiplier 1000003, so the hash agrees with equals on this class.
-    int h$ = 1;
-    h$ *= 1000003;
-    h$ ^= libraryName.hashCode();
-    h$ *= 1000003;
-    h$ ^= version.hashCode();
-    return h$;
+    int hash = 1;
+    hash *= 1000003;
+    hash ^= libraryName.hashCode();
+    hash *= 1000003;
+    hash ^= version.hashCode();
+    return hash;
   }
 
   @Override

@@ -3,34 +3,34 @@ package lib.version;
 import com.google.firebase.components.Component;
 import com.google.firebase.components.ComponentContainer;
 import com.google.firebase.components.Dependency;
-import lib.version.h;
 
 import java.util.Iterator;
 import java.util.Set;
 
-public class VersionInfoImpl implements h {
+public class VersionInfoImpl implements VersionInfo {
 
   public final String versionString;
   public final LibraryVersionRegistry registry;
 
   public VersionInfoImpl(Set<LibraryVersion> libraryVersions, LibraryVersionRegistry registry) {
     // The string for the given set is built only once, here; the registry part is reread on every
-    // call to a().
+    // call to getVersionString().
     this.versionString = toVersionString(libraryVersions);
     this.registry = registry;
   }
 
   /**
-   * Builds the component that provides {@link h} from all registered {@link LibraryVersion}s.
+   * Builds the component that provides {@link VersionInfo} from all registered
+   * {@link LibraryVersion}s.
    */
-  public static Component<h> getComponent() {
-    Component.Builder<h> builder = Component.builder(h.class);
+  public static Component<VersionInfo> getComponent() {
+    Component.Builder<VersionInfo> builder = Component.builder(VersionInfo.class);
     builder.add(Dependency.setOf(LibraryVersion.class));
     builder.factory(VersionInfoFactory.getComponent());
     return builder.build();
   }
 
-  public static h create(ComponentContainer componentContainer) {
+  public static VersionInfo create(ComponentContainer componentContainer) {
     return new VersionInfoImpl(componentContainer.setOf(LibraryVersion.class),
             LibraryVersionRegistry.getInstance());
   }
@@ -58,7 +58,7 @@ public class VersionInfoImpl implements h {
    * @return the "name/version" list, followed by the versions held in the registry if there are any.
    */
   @Override
-  public String a() {
+  public String getVersionString() {
     Set<LibraryVersion> versions = registry.getVersions();
     // A separating space is added only when the registry holds at least one version.
     return versions.isEmpty() ? versionString

@@ -27,7 +27,7 @@ public class VersionInfoTest {
                 .addComponent(LibraryVersionComponent.createComponent("kotlin", KotlinVersionProvider.getKotlinVersion()))
                 .addComponent(VersionInfoImpl.getComponent())
                 .build();
-        String text = runtime.get(h.class).a();
+        String text = runtime.get(VersionInfo.class).getVersionString();
         assertEquals(new HashSet<>(Arrays.asList("glide/4.16.0", "material/1.4.0", "kotlin/2.1.0")),
                 new HashSet<>(Arrays.asList(text.split(" "))));
     }
@@ -43,8 +43,8 @@ public class VersionInfoTest {
     public void registryVersionsFollowAfterOneSpaceOnlyWhenThereAreSome() {
         LibraryVersionRegistry registry = new LibraryVersionRegistry();
         VersionInfoImpl info = new VersionInfoImpl(versions("a", "1"), registry);
-        assertEquals("a/1", info.a());
+        assertEquals("a/1", info.getVersionString());
         registry.versions.add(LibraryVersion.create("r", "9"));
-        assertEquals("a/1 r/9", info.a());
+        assertEquals("a/1 r/9", info.getVersionString());
     }
 }

@@ -3,6 +3,6 @@ package lib.version;
 /**
  * Gives the versions text of the registered libraries, as "name/version name/version ...".
  */
-public interface h {
-  String a();
+public interface VersionInfo {
+  String getVersionString();
 }
