@@ -18,7 +18,7 @@ public final class PrefsHelper {
         return PreferenceManager.getDefaultSharedPreferences(context);
     }
 
-    public static int getInt2(Context context, String key) {
+    public static int getInt(Context context, String key) {
         return preferences(context).getInt(key, 0);
     }
 
@@ -26,7 +26,7 @@ public final class PrefsHelper {
         preferences(context).edit().putInt(key, value).apply();
     }
 
-    public static boolean getBoolean2(Context context, String key) {
+    public static boolean getBoolean(Context context, String key) {
         return getBooleanWithDefault(context, key, false);
     }
 
@@ -38,7 +38,7 @@ public final class PrefsHelper {
         preferences(context).edit().putBoolean(key, value).apply();
     }
 
-    public static long getLong2(Context context, String key) {
+    public static long getLong(Context context, String key) {
         return getLongWithDefault(context, key, 0L);
     }
 
@@ -50,7 +50,7 @@ public final class PrefsHelper {
         preferences(context).edit().putLong(key, value).apply();
     }
 
-    public static String getString2(Context context, String key) {
+    public static String getString(Context context, String key) {
         return preferences(context).getString(key, "");
     }
 

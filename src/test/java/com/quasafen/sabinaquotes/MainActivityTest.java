@@ -154,7 +154,7 @@ public class MainActivityTest {
         for (int start = 1; start <= 3; start++) {
             CommonToolsActivity.setInterstitialAd(null);
             MainActivity activity = AppStart.launch().get();
-            assertEquals(start, PrefsHelper.getInt2(activity, "launches"));
+            assertEquals(start, PrefsHelper.getInt(activity, "launches"));
             assertEquals(start == 3, CommonToolsActivity.getInterstitialAd() != null);
         }
     }

@@ -118,7 +118,7 @@ public class SettingsTest {
         assertEquals(AlarmManager.RTC, alarm.getType());
         assertEquals(AlarmManager.INTERVAL_DAY, alarm.getIntervalMs());
         assertEquals(past + AlarmManager.INTERVAL_DAY, alarm.getTriggerAtMs());
-        assertEquals(alarm.getTriggerAtMs(), PrefsHelper.getLong2(context, "notifications_time"));
+        assertEquals(alarm.getTriggerAtMs(), PrefsHelper.getLong(context, "notifications_time"));
         assertEquals(ReceiverSabinaQuotes.class.getName(),
                 shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
 
@@ -143,7 +143,7 @@ public class SettingsTest {
         dialog.picker.setMinute(45);
         MainActivityTest.press(dialog.getDialog(), DialogInterface.BUTTON_POSITIVE);
         Calendar stored = Calendar.getInstance();
-        stored.setTimeInMillis(PrefsHelper.getLong2(context, "notifications_time"));
+        stored.setTimeInMillis(PrefsHelper.getLong(context, "notifications_time"));
         assertEquals(7, stored.get(Calendar.HOUR_OF_DAY));
         assertEquals(45, stored.get(Calendar.MINUTE));
         assertEquals(DateFormat.getTimeFormat(context).format(stored.getTimeInMillis()), time.getSummary());
@@ -160,7 +160,7 @@ public class SettingsTest {
 
         Uri picked = Uri.parse("content://media/internal/audio/media/7");
         shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI, picked));
-        assertEquals(picked.toString(), PrefsHelper.getString2(context, "notifications_ringtone"));
+        assertEquals(picked.toString(), PrefsHelper.getString(context, "notifications_ringtone"));
         assertEquals(ringtoneTitle(picked.toString()), ringtone.getSummary());
     }
 
@@ -182,8 +182,8 @@ public class SettingsTest {
             assertEquals(AlarmServiceSabinaQuotes.getChannelId(), channelSettings.getStringExtra(Settings.EXTRA_CHANNEL_ID));
             PrefsHelper.putBoolean(context, "notifications_vibrate", false);
             shadowOf(activity).receiveResult(channelSettings, Activity.RESULT_CANCELED, null);
-            assertEquals(sound.toString(), PrefsHelper.getString2(context, "notifications_ringtone"));
-            assertTrue(PrefsHelper.getBoolean2(context, "notifications_vibrate"));
+            assertEquals(sound.toString(), PrefsHelper.getString(context, "notifications_ringtone"));
+            assertTrue(PrefsHelper.getBoolean(context, "notifications_vibrate"));
         }
     }
 
@@ -201,11 +201,11 @@ public class SettingsTest {
         click("remove_images");
         MainActivityTest.press(shownDialog().getDialog(), DialogInterface.BUTTON_POSITIVE);
         assertFalse(favourite.exists() || recent.exists());
-        assertTrue(PrefsHelper.getInt2(context, "launches") > 0);
+        assertTrue(PrefsHelper.getInt(context, "launches") > 0);
 
         click("factory_reset");
         MainActivityTest.press(shownDialog().getDialog(), DialogInterface.BUTTON_POSITIVE);
-        assertEquals(0, PrefsHelper.getInt2(context, "launches"));
+        assertEquals(0, PrefsHelper.getInt(context, "launches"));
     }
 
     /** Delivers the alarm as the system does and runs the work that the receiver enqueues. */
@@ -247,7 +247,7 @@ public class SettingsTest {
     public void bootSchedulesTheAlarmAgainInsteadOfPosting() {
         context.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         ShadowLooper.idleMainLooper();
-        assertEquals(PrefsHelper.getLong2(context, "notifications_time"), alarms.getNextScheduledAlarm().getTriggerAtMs());
+        assertEquals(PrefsHelper.getLong(context, "notifications_time"), alarms.getNextScheduledAlarm().getTriggerAtMs());
         assertNull(context.getSystemService(JobScheduler.class).getPendingJob(1));
     }
 }

@@ -123,12 +123,12 @@ public class MainActivity extends MyActivity {
 
         RateDialogFragment.showRateDialog(this,getSupportFragmentManager(), R.style.dialogStyle, getString(R.string.app_name));
 
-        int launches = PrefsHelper.getInt2(this, "launches");
+        int launches = PrefsHelper.getInt(this, "launches");
         // The count is bumped on every onCreate; the value read again for the interstitial already
         // includes this launch.
         PrefsHelper.putInt(this, "launches", (launches + 1));
 
-        if (!PrefsHelper.getBoolean2(this, "disable_slide_snackbar"))
+        if (!PrefsHelper.getBoolean(this, "disable_slide_snackbar"))
             Snackbar.make(findViewById(android.R.id.content), getString(R.string.swipe), Snackbar.LENGTH_LONG).show();
 
         // Check if we are receiving a quote from outside (Intent)
@@ -143,7 +143,7 @@ public class MainActivity extends MyActivity {
             setDefaultQuote();
         }
 
-        maybeShowInterstitial(getString(R.string.interstitial_id), PrefsHelper.getInt2(this, "launches"));
+        maybeShowInterstitial(getString(R.string.interstitial_id), PrefsHelper.getInt(this, "launches"));
 
         ArrayList<String> permissions = new ArrayList<>();
         permissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);

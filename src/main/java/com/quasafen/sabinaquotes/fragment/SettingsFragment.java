@@ -69,7 +69,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
     @Override
     public boolean onPreferenceTreeClick(Preference preference) {
         // Without a notification channel the ringtone is picked here
-        if (!PrefsHelper.getBoolean2(getActivity(), "notifications_channel_exists") && preference.getKey().equals("notifications_ringtone")) {
+        if (!PrefsHelper.getBoolean(getActivity(), "notifications_channel_exists") && preference.getKey().equals("notifications_ringtone")) {
             // Launch notification sound picker.
             final Intent intent = new Intent(RingtoneManager.ACTION_RINGTONE_PICKER);
             intent.putExtra(RingtoneManager.EXTRA_RINGTONE_TYPE, RingtoneManager.TYPE_NOTIFICATION);
@@ -80,7 +80,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
             intent.putExtra(RingtoneManager.EXTRA_RINGTONE_DEFAULT_URI, Settings.System.DEFAULT_NOTIFICATION_URI);
             intent.putExtra(RingtoneManager.EXTRA_RINGTONE_TITLE, requireActivity().getString(R.string.pref_title_ringtone));
 
-            String existingValue = PrefsHelper.getString2(getActivity(), "notifications_ringtone");
+            String existingValue = PrefsHelper.getString(getActivity(), "notifications_ringtone");
             // An empty stored value preselects the default notification sound.
             if (existingValue.length() == 0) {
                 intent.putExtra(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI, Settings.System.DEFAULT_NOTIFICATION_URI);
@@ -92,7 +92,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
             // the channel flag.
             startActivityForResult(intent, 1204);
             return true;
-        } else if (PrefsHelper.getBoolean2(getActivity(), "notifications_channel_exists") &&
+        } else if (PrefsHelper.getBoolean(getActivity(), "notifications_channel_exists") &&
                 Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && (preference.getKey().equals("notifications_ringtone") || preference.getKey().equals("notifications_vibrate"))) {
             // With a notification channel, sound and vibration are set in the channel settings
             final Intent intent = new Intent(Settings.ACTION_CHANNEL_NOTIFICATION_SETTINGS);
@@ -148,7 +148,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         CommonToolsActivity.tintPreferenceIcon(activity, drawableTime, time, R.color.accent_color);
 
         // Without a stored ringtone, the default notification sound is used
-        if (PrefsHelper.getString2(activity, "notifications_ringtone").equals("")) {
+        if (PrefsHelper.getString(activity, "notifications_ringtone").equals("")) {
             PrefsHelper.putString(activity, "notifications_ringtone", Settings.System.DEFAULT_NOTIFICATION_URI.toString());
         }
 
@@ -165,7 +165,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         vibrateSetting.setOnPreferenceChangeListener((preference, newValue) -> onVibrateChanged(preference, newValue));
 
         // Setting the default summaries
-        updateRingtoneSummary(ringtoneSetting, PrefsHelper.getString2(getActivity(), "notifications_ringtone"));
+        updateRingtoneSummary(ringtoneSetting, PrefsHelper.getString(getActivity(), "notifications_ringtone"));
         // The summary falls back to the default notification time while no time is stored.
         updateTimeSummary(timeSetting, PrefsHelper.getLongWithDefault(getActivity(), "notifications_time", SettingsActivity.getDefaultTime(requireActivity())));
     }
@@ -217,7 +217,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
     public void onActivityResult(final int aRequestCode, final int aResultCode, final Intent aData) {
         // The result code is ignored on this path. The channel is read back whether the user
         // changed anything or not, and the vibration switch is updated from it as well.
-        if (PrefsHelper.getBoolean2(getActivity(), "notifications_channel_exists") && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && (aRequestCode == 1204 || aRequestCode == 3006)) {
+        if (PrefsHelper.getBoolean(getActivity(), "notifications_channel_exists") && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && (aRequestCode == 1204 || aRequestCode == 3006)) {
             final NotificationManager notificationManager = (NotificationManager) requireActivity().getSystemService(Context.NOTIFICATION_SERVICE);
             final NotificationChannel channel = notificationManager.getNotificationChannel(AlarmServiceSabinaQuotes.getChannelId());
             if (channel != null) {

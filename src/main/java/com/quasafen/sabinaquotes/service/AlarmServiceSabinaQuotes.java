@@ -86,9 +86,9 @@ public class AlarmServiceSabinaQuotes extends JobIntentService {
 		// its extras.
 		PendingIntent pendingIntent = PendingIntent.getActivity(applicationContext, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-		Uri ringtone = Uri.parse(PrefsHelper.getString2(applicationContext, "notifications_ringtone"));
+		Uri ringtone = Uri.parse(PrefsHelper.getString(applicationContext, "notifications_ringtone"));
 
-		boolean isVibrating = PrefsHelper.getBoolean2(applicationContext, "notifications_vibrate");
+		boolean isVibrating = PrefsHelper.getBoolean(applicationContext, "notifications_vibrate");
 		int icon = R.drawable.ic_notification;
 		int defaults = Notification.DEFAULT_LIGHTS;
 

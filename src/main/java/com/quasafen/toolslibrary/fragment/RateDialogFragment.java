@@ -23,7 +23,7 @@ public class RateDialogFragment extends DialogFragment {
   public static final String DISABLED_KEY = "rate_dialog_disabled";
 
   public static void showRateDialog(Activity activity, FragmentManager fragmentManager, int style, String appName) {
-    if (PrefsHelper.getBoolean2(activity, DISABLED_KEY)) return;
+    if (PrefsHelper.getBoolean(activity, DISABLED_KEY)) return;
 
     final RateDialogFragment fragment = new RateDialogFragment();
     final Bundle bundle = new Bundle(2);
