@@ -47,7 +47,7 @@ public class TimeDialog extends PreferenceDialogFragmentCompat {
     final Calendar calendar = Calendar.getInstance();
     // A stored value of 0 counts as unset, so the default notification time is shown instead. Only
     // the hour and minute of the stored millis are used.
-    calendar.setTimeInMillis(PrefsHelper.getLong(getContext(), "notifications_time") == 0L ? SettingsActivity.getDefaultTime(requireContext()).longValue() : PrefsHelper.getLong(getContext(), "notifications_time"));
+    calendar.setTimeInMillis(PrefsHelper.getLong(getContext(), "notifications_time") == 0L ? SettingsActivity.getDefaultTime(requireContext()) : PrefsHelper.getLong(getContext(), "notifications_time"));
     hour = calendar.get(Calendar.HOUR_OF_DAY);
     minute = calendar.get(Calendar.MINUTE);
 

@@ -30,7 +30,7 @@ public class AuxInfoFragment extends com.quasafen.toolslibrary.fragment.AuxInfoF
 
   @Override
   public void setupAboutView(ViewGroup aContainerView, TextView aAboutView) {
-    final TextView tvAboutTitle = (TextView) aContainerView.findViewById(R.id.tvAboutTitle);
+    final TextView tvAboutTitle = aContainerView.findViewById(R.id.tvAboutTitle);
     tvAboutTitle.setTypeface(CommonToolsActivity.getTypeface(), Typeface.BOLD);
     // If the package lookup fails, the version part of the text stays empty.
     String versionName = "";

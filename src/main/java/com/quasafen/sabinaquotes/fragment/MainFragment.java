@@ -62,12 +62,12 @@ public class MainFragment extends Fragment {
         final ViewGroup mainView = (ViewGroup) li.inflate(R.layout.fragment_main, vg, false);
 
         // Pull to refresh
-        final SwipeRefreshLayout swipe = (SwipeRefreshLayout) mainView.findViewById(R.id.swipe);
+        final SwipeRefreshLayout swipe = mainView.findViewById(R.id.swipe);
         swipe.setOnRefreshListener(() -> startRefresh(swipe));
         swipe.setColorSchemeResources(R.color.primary_color, R.color.primary_dark_color);
 
-        quoteView = (TextView) mainView.findViewById(R.id.tvQuote);
-        songView = (TextView) mainView.findViewById(R.id.tvSong);
+        quoteView = mainView.findViewById(R.id.tvQuote);
+        songView = mainView.findViewById(R.id.tvSong);
         quoteView.setText(activity.getQuote().getQuote());
         songView.setText(activity.getQuote().getAuthor());
 

@@ -85,7 +85,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
             if (existingValue.length() == 0) {
                 intent.putExtra(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI, Settings.System.DEFAULT_NOTIFICATION_URI);
             } else {
-                intent.putExtra(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI, (Uri) Uri.parse(existingValue));
+                intent.putExtra(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI, Uri.parse(existingValue));
             }
 
             // 1204 is also used by the channel path below. onActivityResult tells the two apart by
@@ -118,7 +118,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         Preference preference = findPreference("notifications_ringtone");
         // Throws NullPointerException if the preferences XML lacks the notifications_ringtone key.
         Objects.requireNonNull(preference);
-        updateRingtoneSummary((Preference) preference, value);
+        updateRingtoneSummary(preference, value);
     }
 
     @Override

@@ -44,11 +44,10 @@ public class AlarmServiceSabinaQuotes extends JobIntentService {
 			Uri alarmSound, Boolean isVibrating) {
 		String channelName = getString(R.string.app_name);
 		String channelDescription = getString(R.string.notification_message);
-		// Importance 3 is NotificationManager.IMPORTANCE_DEFAULT. Once a channel exists, creating
-		// it again only updates name and description, so a changed ringtone or vibration
-		// preference takes effect only after deleteChannel.
+		// Once a channel exists, creating it again only updates name and description, so a changed
+		// ringtone or vibration preference takes effect only after deleteChannel.
 		NotificationChannel notificationChannel =
-				new NotificationChannel(CHANNEL_ID, channelName, 3);
+				new NotificationChannel(CHANNEL_ID, channelName, NotificationManager.IMPORTANCE_DEFAULT);
 
 		notificationChannel.setDescription(channelDescription);
 		notificationChannel.enableVibration(isVibrating);
