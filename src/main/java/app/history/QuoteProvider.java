@@ -84,10 +84,10 @@ public class QuoteProvider {
 
     public final String lookupSource(String s) {
 
-        String src = readField(s, "", "&");
+        String line = readField(s, "", "&");
 
         // The source is the text after the first '#' of the matching line.
-        if (!src.equals("")) return src.substring(src.indexOf("#") + 1);
+        if (!line.equals("")) return line.substring(line.indexOf("#") + 1);
         else
             return Resources.getSystem().getString(android.R.string.unknownName);
     }
@@ -130,28 +130,28 @@ public class QuoteProvider {
     }
 
     public final boolean containsQuote(String s) {
-        String src = readField(s, "", "&");
-        return (!src.equals(""));
+        String line = readField(s, "", "&");
+        return (!line.equals(""));
     }
 
 
     public String findQuote(String name) {
         // The name is compared with the source part after '#', and the quote text before '&' is
         // returned.
-        String hq = readField(name, "#", "");
-        if (!hq.equals("")) {
-            int firstAmpersand = hq.indexOf("&");
-            return hq.substring(0, firstAmpersand);
+        String line = readField(name, "#", "");
+        if (!line.equals("")) {
+            int firstAmpersand = line.indexOf("&");
+            return line.substring(0, firstAmpersand);
         } else return Resources.getSystem().getString(android.R.string.unknownName);
     }
 
     public final String lookupAuthor(String s) {
-        String auth = readField(s, "", "&");
-        if (!auth.equals("")) {
-            int firstAmpersand = auth.indexOf("&");
-            int firstHashtag = auth.indexOf("#");
+        String line = readField(s, "", "&");
+        if (!line.equals("")) {
+            int firstAmpersand = line.indexOf("&");
+            int firstHashtag = line.indexOf("#");
             // The author is the text between the first '&' and the first '#'.
-            return auth.substring(firstAmpersand + 1, firstHashtag);
+            return line.substring(firstAmpersand + 1, firstHashtag);
         } else return Resources.getSystem().getString(android.R.string.unknownName);
     }
 

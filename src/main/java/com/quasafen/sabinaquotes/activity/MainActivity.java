@@ -109,8 +109,8 @@ public class MainActivity extends MyActivity {
             showSelectedItem(navigationView.getMenu().getItem(0));
 
             // Inflate the drawer header and set the logo font
-            final View mProviderView = navigationView.inflateHeaderView(R.layout.drawer_header);
-            final TextView logoText = mProviderView.findViewById(R.id.logo);
+            final View headerView = navigationView.inflateHeaderView(R.layout.drawer_header);
+            final TextView logoText = headerView.findViewById(R.id.logo);
             logoText.setTypeface(CommonToolsActivity.getTypeface());
 
         }

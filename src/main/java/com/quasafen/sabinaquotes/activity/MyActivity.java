@@ -54,7 +54,7 @@ public abstract class MyActivity extends CommonToolsActivity implements TextWatc
         if (imageFile == null && hasPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             imageFile = saveCardImage();
         }
-        // Call the common doShare() method
+        // Call the common buildShareIntent() method
         super.buildShareIntent(shareIntent, imageFile, shareMessage, getPackageName());
         return shareIntent;
     }
